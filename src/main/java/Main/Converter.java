@@ -93,12 +93,10 @@ public class Converter
 	    case "manifest.json":
 		break;
 	    default:
-		// The logged line number is the zero-based index, one less than the lineNr used by
-		// checkForWarnings.
 		for (int i = 0; i < fileLins.size(); i++)
 		    if (fileLins.get(i).contains("browser"))
 		    {
-			Launcher.LogChromeWarning("WARNING: found 'browser' in " + fileName + " at line " + i);
+			Launcher.LogChromeWarning("WARNING: found 'browser' in " + fileName + " at line " + (i + 1));
 			// Replaces every "browser" substring on the line, including inside longer identifiers.
 			// The shared list is changed in place, so the Firefox copy has to be written before
 			// this runs.
@@ -167,7 +165,8 @@ public class Converter
 	if(line.contains("/*"))
 	{
 	    isInComment = true;
-	    line = line.split("\\/\\*", -1)[0];
+	    // The rest of the line is read as inside the comment, so a "*/" on it ends the comment.
+	    line = line.split("\\/\\*", -1)[0] + filterComments(line.substring(line.indexOf("/*") + 2));
 	}
 	return line;
     }

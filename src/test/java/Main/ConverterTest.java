@@ -10,6 +10,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.zip.ZipFile;
 
+import javax.swing.JCheckBox;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
@@ -90,5 +92,23 @@ public class ConverterTest
 	String log = logFile();
 	assertTrue(log.contains("JSONObject[\"broken\"]"));
 	assertTrue(log.contains("WARNING: eval in checked.js at line 1"));
+    }
+
+    @Test
+    public void aBlockCommentClosedOnItsLineKeepsTheLinesAfterIt() throws Exception
+    {
+	write(input, "background.js", "x = 1; /* note */ y = 2;\n/* global browser */\nconsole.log(x);\n");
+	start(new JSONObject().put("console", ".*console\\..*"));
+	assertEquals("x = 1;  y = 2;\n\nconsole.log(x);\n", read("firefox/build/background.js"));
+	assertTrue(logFile().contains("WARNING: console in background.js at line 3"));
+    }
+
+    @Test
+    public void theChromeWarningNamesTheLineNumber() throws Exception
+    {
+	write(input, "numbered.js", "// first\nbrowser.runtime.id;\n");
+	((JCheckBox) LauncherTest.field(null, "chckbxShowChromeWarnings")).setSelected(true);
+	start(new JSONObject());
+	assertTrue(logFile().contains("WARNING: found 'browser' in numbered.js at line 2 -->"));
     }
 }
