@@ -166,7 +166,8 @@ public class Converter
 	{
 	    isInComment = true;
 	    // The rest of the line is read as inside the comment, so a "*/" on it ends the comment.
-	    line = line.split("\\/\\*", -1)[0] + filterComments(line.substring(line.indexOf("/*") + 2));
+	    String[] splittedLine = line.split("\\/\\*", 2);
+	    line = splittedLine[0] + filterComments(splittedLine[1]);
 	}
 	return line;
     }
