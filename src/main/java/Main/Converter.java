@@ -6,12 +6,17 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.charset.CharacterCodingException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -56,6 +61,22 @@ public class Converter
 
     private void processFile(File inputFile, String outputPath, String addedPath) throws IOException
     {
+	// Files that are not UTF-8 text, such as icons, are copied unchanged to both builds.
+	byte[] bytes = Files.readAllBytes(inputFile.toPath());
+	try
+	{
+	    StandardCharsets.UTF_8.newDecoder().decode(ByteBuffer.wrap(bytes));
+	}
+	catch (CharacterCodingException e)
+	{
+	    for (String build : new String[] { "/firefox/build", "/chrome/build" })
+	    {
+		new File(outputPath + build + addedPath).mkdirs();
+		Files.write(Paths.get(outputPath + build + addedPath, inputFile.getName()), bytes);
+	    }
+	    return;
+	}
+	isInComment = false;
 	BufferedReader buffereReader = new BufferedReader(new FileReader(inputFile));
 	String inputLine;
 	ArrayList<String> fileLines = new ArrayList<String>();
@@ -151,10 +172,10 @@ public class Converter
 	{
 	    if(line.contains("*/"))
 	    {
-		String[] splittedLine = line.split("\\*\\/", -1);
+		String[] splittedLine = line.split("\\*\\/", 2);
 		line = splittedLine[splittedLine.length -1];
 		isInComment = false;
-		return line;
+		return filterComments(line);
 	    }
 	    else
 		return "";
@@ -176,9 +197,11 @@ public class Converter
     {
 	// Deletes children before parents by sorting paths in reverse order. The result of each delete
 	// is ignored. Files.walk throws if the path does not exist.
-	Files.walk(path)
-		.sorted(Comparator.reverseOrder())
-		.map(Path::toFile)
-		.forEach(File::delete);
+	try (Stream<Path> paths = Files.walk(path))
+	{
+	    paths.sorted(Comparator.reverseOrder())
+		    .map(Path::toFile)
+		    .forEach(File::delete);
+	}
     }
 }

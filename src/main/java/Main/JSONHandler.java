@@ -44,8 +44,7 @@ public class JSONHandler
     
     /**
      * Loads the settings into the given widgets. Any missing setting key throws. Returns the
-     * "regex" object, or null when it is absent or not an object; a null then makes Converter fail
-     * in checkForWarnings.
+     * "regex" object, or, when it is absent or not an object, logs the error and returns no regex.
      */
     public static JSONObject readJsonSimpleDemo(String filename, JTextField textFieldInputDir, JTextField textFieldOutputDir, JCheckBox chckbxOnlyShowWarnings, JCheckBox chckbxShowChromeWarnings) throws Exception
     {
@@ -70,7 +69,8 @@ public class JSONHandler
 	}
 	catch(Exception e)
 	{
-	    return null;
+	    Launcher.LogError(e.toString());
+	    return new JSONObject();
 	}
     }
 }

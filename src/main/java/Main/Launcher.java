@@ -51,9 +51,16 @@ public class Launcher extends JFrame
 		    System.out.println(Pattern.matches(".*console.*", "console"));
 		    Launcher frame = new Launcher();
 		    // The checkboxes are static fields set up in the constructor, so the frame must be
-		    // built before they are passed here. If the ini file is missing, the exception stops
-		    // the frame from ever being shown.
-		    checksObj = JSONHandler.readJsonSimpleDemo("AddonConverter.ini", frame.textFieldInputDir, frame.textFieldOutputDir, chckbxOnlyShowWarnings, chckbxShowChromeWarnings);
+		    // built before they are passed here. If the ini file is missing, the error is logged
+		    // and the frame is shown with its defaults.
+		    try
+		    {
+			checksObj = JSONHandler.readJsonSimpleDemo("AddonConverter.ini", frame.textFieldInputDir, frame.textFieldOutputDir, chckbxOnlyShowWarnings, chckbxShowChromeWarnings);
+		    }
+		    catch (Exception e)
+		    {
+			LogError(e.toString());
+		    }
 		    frame.setVisible(true);
 		}
 		catch (Exception e)
@@ -116,8 +123,7 @@ public class Launcher extends JFrame
 	    {
 		try
 		{
-		    // checksObj may be null if the ini had no regex object. Only IOException is caught
-		    // here, so other failures escape the handler.
+		    // Only IOException is caught here, so other failures escape the handler.
 		    Converter converter = new Converter(checksObj);
 		    Log("start converting...");
 		    // convert removes this directory at its start, and the mkdirs in the write methods
@@ -301,10 +307,10 @@ public class Launcher extends JFrame
     }
 
     /**
-     * Shared across all instances. It holds whatever readJsonSimpleDemo returned and is written
-     * back unchanged by refreshINI.
+     * Shared across all instances. It holds whatever readJsonSimpleDemo returned, or no regex when
+     * the ini could not be read, and is written back unchanged by refreshINI.
      */
-    private static JSONObject checksObj;
+    private static JSONObject checksObj = new JSONObject();
     /**
      * The whole log is kept as one growing HTML string and rendered again on every call, so each
      * log call costs time in proportion to the log so far.
@@ -329,9 +335,8 @@ public class Launcher extends JFrame
     }
     public static void LogWarning(String string, String line)
     {
-	// The source line is shown after the bold label. Since it is raw HTML, tags in that code can
-	// change how the log looks.
-	logString += "<br><strong style=\"color:yellow;background: black;margin: 0px;\">" + string + "</strong>" + line;
+	// The source line is shown after the bold label, escaped so that tags in that code show as text.
+	logString += "<br><strong style=\"color:yellow;background: black;margin: 0px;\">" + string + "</strong>" + line.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	textArea.setText("<html>" + "<div style=\"" + "color:"+"white" + "\">" + logString + "<div>" +"</html>");
     }
     /**
@@ -367,6 +372,7 @@ public class Launcher extends JFrame
 	fileString = fileString.replace("<strong style=\"color:red;background: black;margin: 0px;\">", "\t");
 	fileString = fileString.replace("<strong style=\"color:yellow;background: black;margin: 0px;\">", "\t");
 	fileString = fileString.replace("</strong>", " -->");
+	fileString = fileString.replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
 	try
 	{
 	    Files.write(Paths.get("AddonConverter.log"), fileString.getBytes());

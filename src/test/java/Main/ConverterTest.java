@@ -66,6 +66,9 @@ public class ConverterTest
 	String manifest = "{\n  \"name\": \"demo\", // kept\n  \"browser_specific_settings\": {}\n}\n";
 	write(input, "manifest.json", manifest);
 	write(input, "js/packed.js", "var a = 1; // one\n/* start\n   inside\n*/ browser.tabs.query({});\nconsole.log(a);\n");
+	byte[] icon = { (byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n', 0 };
+	Files.createDirectories(input.toPath().resolve("icons"));
+	Files.write(input.toPath().resolve("icons/icon.png"), icon);
 	write(output, "stale.txt", "old");
 	start(new JSONObject().put("console", ".*console\\..*"));
 
@@ -75,12 +78,14 @@ public class ConverterTest
 	assertEquals(firefox.replace("browser", "chrome"), read("chrome/build/js/packed.js"));
 	assertEquals(manifest, read("firefox/build/manifest.json"));
 	assertEquals(manifest, read("chrome/build/manifest.json"));
+	assertArrayEquals(icon, Files.readAllBytes(output.toPath().resolve("firefox/build/icons/icon.png")));
+	assertArrayEquals(icon, Files.readAllBytes(output.toPath().resolve("chrome/build/icons/icon.png")));
 	assertTrue(logFile().contains("WARNING: console in packed.js at line 5 -->console.log(a);"));
 	try (ZipFile xpi = new ZipFile(new File(output, "firefox/bin/ytc.xpi")))
 	{
-	    for (String name : new String[] { "manifest.json", "js/packed.js" })
+	    for (String name : new String[] { "manifest.json", "js/packed.js", "icons/icon.png" })
 		assertArrayEquals(Files.readAllBytes(output.toPath().resolve("firefox/build/" + name)), xpi.getInputStream(xpi.getEntry(name)).readAllBytes());
-	    assertEquals(2, xpi.size());
+	    assertEquals(3, xpi.size());
 	}
     }
 
@@ -97,9 +102,9 @@ public class ConverterTest
     @Test
     public void aBlockCommentClosedOnItsLineKeepsTheLinesAfterIt() throws Exception
     {
-	write(input, "background.js", "x = 1; /* note */ y = 2;\n/* global browser */\nconsole.log(x);\n");
+	write(input, "background.js", "x = 1; /* note */ y = 2; /* two */ z = 3;\n/* global browser */\nconsole.log(x);\n");
 	start(new JSONObject().put("console", ".*console\\..*"));
-	assertEquals("x = 1;  y = 2;\n\nconsole.log(x);\n", read("firefox/build/background.js"));
+	assertEquals("x = 1;  y = 2;  z = 3;\n\nconsole.log(x);\n", read("firefox/build/background.js"));
 	assertTrue(logFile().contains("WARNING: console in background.js at line 3"));
     }
 

@@ -31,11 +31,8 @@ public class LauncherTest
 	return field.get(launcher);
     }
 
-    @Test
-    public void startShowsTheShippedIniInTheWindow() throws Exception
+    static Launcher start() throws Exception
     {
-	Path shipped = Paths.get(System.getProperty("basedir"), "AddonConverter.ini");
-	Files.copy(shipped, Paths.get("AddonConverter.ini"), StandardCopyOption.REPLACE_EXISTING);
 	Launcher.main(new String[0]);
 	EventQueue.invokeAndWait(() -> {});
 	Launcher frame = null;
@@ -43,6 +40,19 @@ public class LauncherTest
 	    if (shown instanceof Launcher && shown.isVisible())
 		frame = (Launcher) shown;
 	assertNotNull(frame);
+	return frame;
+    }
+
+    @Test
+    public void startShowsTheWindowWithoutAnIniAndWithTheShippedOne() throws Exception
+    {
+	Files.deleteIfExists(Paths.get("AddonConverter.ini"));
+	start().dispose();
+	assertTrue(((String) field(null, "logString")).contains("FileNotFoundException: AddonConverter.ini"));
+
+	Path shipped = Paths.get(System.getProperty("basedir"), "AddonConverter.ini");
+	Files.copy(shipped, Paths.get("AddonConverter.ini"), StandardCopyOption.REPLACE_EXISTING);
+	Launcher frame = start();
 	JSONObject ini = new JSONObject(Files.readString(shipped));
 	assertEquals(ini.getString("inputDirectory"), ((JTextField) field(frame, "textFieldInputDir")).getText());
 	assertEquals(ini.getString("outputDirectory"), ((JTextField) field(frame, "textFieldOutputDir")).getText());
