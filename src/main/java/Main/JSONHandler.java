@@ -46,7 +46,7 @@ public class JSONHandler
      * Loads the settings into the given widgets. Any missing setting key throws. Returns the
      * "regex" object, or, when it is absent or not an object, logs the error and returns no regex.
      */
-    public static JSONObject readJsonSimpleDemo(String filename, JTextField textFieldInputDir, JTextField textFieldOutputDir, JCheckBox chckbxOnlyShowWarnings, JCheckBox chckbxShowChromeWarnings) throws Exception
+    public static JSONObject readJsonINI(String filename, JTextField textFieldInputDir, JTextField textFieldOutputDir, JCheckBox chckbxOnlyShowWarnings, JCheckBox chckbxShowChromeWarnings) throws Exception
     {
 	BufferedReader bufferedReader = new BufferedReader(new FileReader(filename));
 	String jsonString = "", line;

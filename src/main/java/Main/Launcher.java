@@ -55,7 +55,7 @@ public class Launcher extends JFrame
 		    // and the frame is shown with its defaults.
 		    try
 		    {
-			checksObj = JSONHandler.readJsonSimpleDemo("AddonConverter.ini", frame.textFieldInputDir, frame.textFieldOutputDir, chckbxOnlyShowWarnings, chckbxShowChromeWarnings);
+			checksObj = JSONHandler.readJsonINI("AddonConverter.ini", frame.textFieldInputDir, frame.textFieldOutputDir, chckbxOnlyShowWarnings, chckbxShowChromeWarnings);
 		    }
 		    catch (Exception e)
 		    {
@@ -307,7 +307,7 @@ public class Launcher extends JFrame
     }
 
     /**
-     * Shared across all instances. It holds whatever readJsonSimpleDemo returned, or no regex when
+     * Shared across all instances. It holds whatever readJsonINI returned, or no regex when
      * the ini could not be read, and is written back unchanged by refreshINI.
      */
     private static JSONObject checksObj = new JSONObject();

@@ -73,7 +73,7 @@ public class LauncherTest
 
 	JTextField input = new JTextField(), output = new JTextField();
 	JCheckBox onlyShowWarnings = new JCheckBox(), showChromeWarnings = new JCheckBox();
-	JSONHandler.readJsonSimpleDemo("AddonConverter.ini", input, output, onlyShowWarnings, showChromeWarnings);
+	JSONHandler.readJsonINI("AddonConverter.ini", input, output, onlyShowWarnings, showChromeWarnings);
 	assertEquals("in", input.getText());
 	assertEquals("out", output.getText());
 	assertTrue(onlyShowWarnings.isSelected());
