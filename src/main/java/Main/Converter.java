@@ -77,7 +77,7 @@ public class Converter
 	    return;
 	}
 	isInComment = false;
-	BufferedReader buffereReader = new BufferedReader(new FileReader(inputFile));
+	BufferedReader bufferedReader = new BufferedReader(new FileReader(inputFile));
 	String inputLine;
 	ArrayList<String> fileLines = new ArrayList<String>();
 	
@@ -85,7 +85,7 @@ public class Converter
 	Boolean removeComments = !inputFile.getName().equals("jquery-3.3.1.min.js") && !inputFile.getName().equals("manifest.json");
 
 	int lineNr = 0;
-	while ((inputLine = buffereReader.readLine()) != null)
+	while ((inputLine = bufferedReader.readLine()) != null)
 	{
 	    lineNr++;
 	    
@@ -98,14 +98,14 @@ public class Converter
 	    
 	    fileLines.add(inputLine);
 	}
-	buffereReader.close();
+	bufferedReader.close();
 	
 	// Firefox goes first because writeFileChrome rewrites fileLines in place.
 	writeFileFirefox(fileLines, outputPath + "/firefox/build" + addedPath + "/", inputFile.getName());
 	writeFileChrome(fileLines, outputPath + "/chrome/build" + addedPath + "/", inputFile.getName());
     }
     
-    private void writeFileChrome(ArrayList<String> fileLins, String path, String fileName) throws IOException
+    private void writeFileChrome(ArrayList<String> fileLines, String path, String fileName) throws IOException
     {
 	new File(path).mkdirs();
 	Launcher.Log("process " + fileName + " for Chrome...");
@@ -114,31 +114,31 @@ public class Converter
 	    case "manifest.json":
 		break;
 	    default:
-		for (int i = 0; i < fileLins.size(); i++)
-		    if (fileLins.get(i).contains("browser"))
+		for (int i = 0; i < fileLines.size(); i++)
+		    if (fileLines.get(i).contains("browser"))
 		    {
 			Launcher.LogChromeWarning("WARNING: found 'browser' in " + fileName + " at line " + (i + 1));
 			// Replaces every "browser" substring on the line, including inside longer identifiers.
 			// The shared list is changed in place, so the Firefox copy has to be written before
 			// this runs.
-			fileLins.set(i, fileLins.get(i).replace("browser", "chrome"));
+			fileLines.set(i, fileLines.get(i).replace("browser", "chrome"));
 		    }
 		break;
 	}
-	BufferedWriter buffereWriter = new BufferedWriter(new FileWriter(path + fileName));
-	buffereWriter.write("");
-	for (String outputLine : fileLins)
-	    buffereWriter.append(outputLine + "\n");
-	buffereWriter.close();
+	BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(path + fileName));
+	bufferedWriter.write("");
+	for (String outputLine : fileLines)
+	    bufferedWriter.append(outputLine + "\n");
+	bufferedWriter.close();
     }
-    private void writeFileFirefox(ArrayList<String> fileLins, String path, String fileName) throws IOException
+    private void writeFileFirefox(ArrayList<String> fileLines, String path, String fileName) throws IOException
     {
 	new File(path).mkdirs();
-	BufferedWriter buffereWriter = new BufferedWriter(new FileWriter(path + fileName));
-	buffereWriter.write("");
-	for (String outputLine : fileLins)
-	    buffereWriter.append(outputLine + "\n");
-	buffereWriter.close();
+	BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(path + fileName));
+	bufferedWriter.write("");
+	for (String outputLine : fileLines)
+	    bufferedWriter.append(outputLine + "\n");
+	bufferedWriter.close();
     }
     
     private void checkForWarnings(String line, String fileName, int lineNr)
