@@ -64,8 +64,7 @@ public class JSONHandler
 	chckbxShowChromeWarnings.setSelected(obj.getBoolean("showChromeWarnings"));
 	try
 	{
-	    JSONObject jObj = (JSONObject) obj.get("regex");
-	    return jObj;
+	    return (JSONObject) obj.get("regex");
 	}
 	catch(Exception e)
 	{

@@ -136,8 +136,7 @@ public class Launcher extends JFrame
 		    // Packs only the Firefox build tree; the Chrome build is left unpacked.
 		    Zipper.zip(textFieldOutputDir.getText() + "/firefox/build", textFieldOutputDir.getText() + "/firefox/bin/ytc.xpi");
 		    
-		    Desktop dt = Desktop.getDesktop();
-		    dt.open(new File(textFieldOutputDir.getText()));
+		    Desktop.getDesktop().open(new File(textFieldOutputDir.getText()));
 		}
 		catch (IOException e1)
 		{
